@@ -339,6 +339,7 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
         leftImage.setOnClickListener(this);
         rightImage.setOnClickListener(this);
         rightText.setOnClickListener(this);
+        findViewById(R.id.tv_search).setOnClickListener(this);
         menus.setOnCheckedChangeListener((radioGroup, i) -> {
             switch (i) {
                 case R.id.rb_menu_cart:
@@ -646,10 +647,10 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
                         if (TextUtils.equals(orderInfoBean.getDatas().getType(), "0")) {
                             //支付宝
                             ThirdPayUtils.aliPay(MainActivity.this,
+                                    "商城支付",
+                                    "商城支付",
                                     orderInfoBean.getDatas().getMoney(),
                                     orderInfoBean.getDatas().getOrder_no(),
-                                    "商城支付",
-                                    "商城支付",
                                     orderInfoBean.getDatas().getAlipay().getNotify_urlX(),
                                     orderInfoBean.getDatas().getAlipay().getAppid(),
                                     orderInfoBean.getDatas().getAlipay().getRsa2privatekey());
@@ -967,6 +968,10 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
     }
 
     private void tabClick(int index, int currentPage) {
+        if (isNeedLoad) {
+            String[] pages = {"Home/index.html", "Category/category.html", "findservice.html", "gwc.html", "user.html"};
+            webView.loadUrl("https://mobile.shop.example/shop-web/" + pages[index]);
+        }
     }
 
     private boolean isShowTabBar(String url) {
