@@ -169,6 +169,25 @@ public class WebShellTest extends AppTestCase {
     }
 
     @Test
+    public void payLinksDownloadsTitlesAndLocation() {
+        startMain();
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=1"));
+        assertEquals("weixin://wap/pay?prepayid=1", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(webView).getDownloadListener().onDownloadStart("https://mobile.shop.example/a.pdf", "", "", "application/pdf", 1);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://mobile.shop.example/a.pdf", view.getDataString());
+
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, SHOP + "goods.html", null);
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "商品详情");
+        assertEquals("商品详情", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        boolean[] allowed = new boolean[1];
+        shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://mobile.shop.example",
+                (origin, allow, retain) -> allowed[0] = allow);
+        assertTrue(allowed[0]);
+    }
+
+    @Test
     public void backGoesBackThenAsksTwiceToExit() {
         startMain();
         shadowOf(webView).pushEntryToHistory(SHOP + "Home/index.html");
