@@ -82,5 +82,11 @@ public class LoginShareTest extends AppTestCase {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals("好物", req.message.title);
         assertEquals("https://mobile.shop.example/item.html", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+
+        // WeChat's answer to a share just closes its entry activity
+        wxResp = new SendMessageToWX.Resp();
+        String before = lastUrl();
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
+        assertEquals(before, lastUrl());
     }
 }

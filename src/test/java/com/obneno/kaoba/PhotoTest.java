@@ -97,6 +97,19 @@ public class PhotoTest extends AppTestCase {
     }
 
     @Test
+    public void photoFromTheCameraReachesThePage() throws Exception {
+        startMain();
+        bridge("{\"nativefunction\":\"openSystemPhoto\",\"datas\":{\"tag\":5}}");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        writeImage(activity.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 120, 90);
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(1, images(lastUrl()).length);
+        assertTrue(lastUrl().endsWith("','5')"));
+    }
+
+    @Test
     public void cancelSendsNothing() throws Exception {
         startMain();
         String before = lastUrl();

@@ -88,6 +88,10 @@ public class WebShellTest extends AppTestCase {
     @Test
     public void barFunctionsChangeTheBars() throws Exception {
         startMain();
+        shadowOf(webView).pushEntryToHistory(SHOP + "Home/index.html");
+        shadowOf(webView).pushEntryToHistory(SHOP + "goods.html");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, SHOP + "goods.html");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_left).getVisibility());
         bridge("{\"nativefunction\":\"hideBack\"}");
         assertEquals(View.GONE, activity.findViewById(R.id.iv_left).getVisibility());
         bridge("{\"nativefunction\":\"scrolldelegate\",\"datas\":{\"position_y\":30}}");
