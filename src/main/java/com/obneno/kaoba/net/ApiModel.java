@@ -112,14 +112,17 @@ public class ApiModel {
             if (source == null) {
                 source = Okio.buffer(new ForwardingSource(body.source()) {
                     long totalRead = 0;
+                    int lastProgress = -1;
 
                     @Override
                     public long read(Buffer sink, long byteCount) throws IOException {
                         long read = super.read(sink, byteCount);
                         totalRead += read == -1 ? 0 : read;
                         long total = contentLength();
-                        if (total > 0) {
-                            int progress = (int) (totalRead * 100 / total);
+                        int progress = total > 0 ? (int) (totalRead * 100 / total) : -1;
+                        if (total > 0 && progress != lastProgress) {
+                            // 只在百分比变化时通知, 不必每读一块都发
+                            lastProgress = progress;
                             EventBus.getDefault().post(new BaseMessageEvent("download_progress", new Download(progress)));
                         }
                         return read;

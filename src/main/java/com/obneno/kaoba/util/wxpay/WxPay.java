@@ -101,7 +101,7 @@ public class WxPay {
     static String sign(Map<String, String> params, String apiKey) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {
-            if (entry.getValue() != null && !entry.getValue().isEmpty() && !"sign".equals(entry.getKey())) {
+            if (entry.getValue() != null && !entry.getValue().isEmpty()) {
                 sb.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
             }
         }
