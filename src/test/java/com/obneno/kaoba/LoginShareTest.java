@@ -1,5 +1,6 @@
 package com.obneno.kaoba;
 
+import com.obneno.kaoba.util.ShareUtil;
 import com.obneno.kaoba.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -15,9 +16,11 @@ import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class LoginShareTest extends AppTestCase {
@@ -88,5 +91,24 @@ public class LoginShareTest extends AppTestCase {
         String before = lastUrl();
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
         assertEquals(before, lastUrl());
+    }
+
+    @Test
+    public void imageThatIsNotAnImageIsLeftOut() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("<html>404</html>"));
+        server.enqueue(new MockResponse().setBody("<html>404</html>"));
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: not an image decodes to null
+        startMain();
+        recordWx("wxapp");
+        bridge("{\"nativefunction\":\"setShareContent\",\"datas\":{\"source_type\":\"0\",\"type\":\"0\",\"title\":\"好物\","
+                + "\"url\":\"https://mobile.shop.example/item.html\",\"image_url\":\"" + server.url("/a.png") + "\",\"wx\":{\"appid\":\"wxapp\"}}}");
+        waitFor(() -> !sentToWx.isEmpty());
+        assertNull(((SendMessageToWX.Req) sentToWx.get(0)).message.thumbData);
+
+        // an image share with no image sends nothing
+        ShareUtil.weixinShareImage("wxapp", "0", server.url("/b.png").toString());
+        assertEquals(1, sentToWx.size());
+        server.shutdown();
     }
 }

@@ -15,6 +15,7 @@ import java.util.List;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import org.junit.After;
@@ -79,6 +80,24 @@ public class UpdateTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.obneno.kaoba.provider/external/%E5%95%86%E5%9F%8E.apk", install.getDataString());
+    }
+
+    @Test
+    public void failedDownloadClosesTheProgressDialog() throws Exception {
+        MockResponse[] failures = {new MockResponse().setResponseCode(404),
+                new MockResponse().setBody(new Buffer().write(new byte[100_000])).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY)};
+        for (MockResponse failure : failures) {
+            answerVersion("2.3");
+            server.enqueue(failure);
+            finishMain();
+            startMain();
+            waitFor(() -> latestDialog() instanceof AlertDialog);
+            ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowMainLooper().idle();
+            Dialog progress = latestDialog();
+            assertTrue(progress instanceof ProgressDialog);
+            waitFor(() -> !progress.isShowing());
+        }
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.obneno.kaoba;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,7 +24,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +131,14 @@ public class WebShellTest extends AppTestCase {
     }
 
     @Test
+    public void otherSitesCannotUseTheBridge() throws Exception {
+        startMain();
+        webView.loadUrl("https://other.example/mobile.shop.example/");
+        bridge("{\"nativefunction\":\"openPushActivity\",\"datas\":\"https://other.example/x.html\"}");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void scanResultIsLoaded() {
         startMain();
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
@@ -159,14 +165,9 @@ public class WebShellTest extends AppTestCase {
     }
 
     @Test
-    public void telLinksNeedThePermission() {
+    public void telLinksOpenTheDialer() {
         startMain();
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:10086"));
-        assertEquals("需要电话权限", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:10086");
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());

@@ -1,13 +1,11 @@
 package com.obneno.kaoba.activity;
 
-import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -16,7 +14,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
@@ -206,7 +203,7 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
         settings.setAppCacheEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);              // 开启缓存
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setJavaScriptCanOpenWindowsAutomatically(true);            // 支持通过JS打开新窗口
         settings.setBuiltInZoomControls(false);                             // 设置是否显示缩放控件
@@ -533,12 +530,17 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
                         isFirst = false;
                         installApk(MainActivity.this, filePath);
                     }
+                } else {
+                    progressDialog.dismiss();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                ToastUtil.toastMessage(e.getMessage());
+                runOnUiThread(() -> {
+                    progressDialog.dismiss();
+                    ToastUtil.toastMessage(e.getMessage());
+                });
             }
 
             @Override
@@ -622,6 +624,9 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
         @JavascriptInterface
         public void bridgeIdentify(final String param) {
             runOnUiThread(() -> {
+                if (!String.valueOf(webView.getUrl()).startsWith("https://mobile.shop.example/")) {
+                    return; // 只响应商城自己的页面
+                }
                 Type type = new TypeToken<BaseWebMessage>() {
                 }.getType();
                 BaseWebMessage data = new Gson().fromJson(param, type);
@@ -842,12 +847,8 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.contains("tel:")) {
-                if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    startActivity(intent);
-                } else {
-                    Toast.makeText(MainActivity.this,"需要电话权限",Toast.LENGTH_SHORT).show();
-                }
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                startActivity(intent);
                 return true;
             } else if(url.contains("weixin://wap/pay")){
                 try {

@@ -32,9 +32,13 @@ public class ShareUtil {
         if (!TextUtils.isEmpty(img)) {
             try {
                 URL bUrl = new URL(img);
-                Bitmap bmp = BitmapFactory.decodeStream(bUrl.openStream());
-                bmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
-                msg.thumbData = ShareUtil.bmpToByteArray(bmp, true);
+                InputStream is = bUrl.openStream();
+                Bitmap bmp = BitmapFactory.decodeStream(is);
+                is.close();
+                if (bmp != null) {
+                    bmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
+                    msg.thumbData = ShareUtil.bmpToByteArray(bmp, true);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -67,7 +71,12 @@ public class ShareUtil {
         if (!TextUtils.isEmpty(img)) {
             try {
                 URL bUrl = new URL(img);
-                Bitmap bmp = BitmapFactory.decodeStream(bUrl.openStream());
+                InputStream is = bUrl.openStream();
+                Bitmap bmp = BitmapFactory.decodeStream(is);
+                is.close();
+                if (bmp == null) {
+                    return;
+                }
 
                 WXImageObject imageObject = new WXImageObject(bmp);
                 Bitmap thumBmp = Bitmap.createScaledBitmap(bmp, 200, 200, true);
