@@ -337,8 +337,8 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
         rightImage.setOnClickListener(this);
         rightText.setOnClickListener(this);
         findViewById(R.id.tv_search).setOnClickListener(this);
-        menus.setOnCheckedChangeListener((radioGroup, i) -> {
-            switch (i) {
+        menus.setOnCheckedChangeListener((radioGroup, checkedId) -> {
+            switch (checkedId) {
                 case R.id.rb_menu_cart:
                     tabClick(3, currentPage);
                     currentPage = 3;
@@ -369,7 +369,7 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     //自定义动作
-                    serachClick(search.getText().toString().trim());
+                    searchClick(search.getText().toString().trim());
                     InputMethodManager imm = (InputMethodManager) search.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(MainActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     return true;
@@ -424,7 +424,7 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
         }
     }
 
-    private void serachClick(String key) {
+    private void searchClick(String key) {
         String url = String.format("javascript:YouJueManager.getInstance().youjueSearchBarSearchButtonClicked('%s')", escapeJs(key));
         webView.loadUrl(url);
     }
@@ -691,10 +691,10 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
                         break;
                     case "scrolldelegate":
                         //滚动代理
-                        Type type1 = new TypeToken<BaseWebMessage<ScrollBean>>() {
+                        Type scrollType = new TypeToken<BaseWebMessage<ScrollBean>>() {
                         }.getType();
-                        BaseWebMessage<ScrollBean> message = new Gson().fromJson(param, type1);
-                        background.setAlpha(message.getDatas().getPosition_y() / 60f);
+                        BaseWebMessage<ScrollBean> scrollBean = new Gson().fromJson(param, scrollType);
+                        background.setAlpha(scrollBean.getDatas().getPosition_y() / 60f);
                         break;
                     case "gobuycarNTF":
                         // 打开购物车
@@ -708,10 +708,10 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
                         break;
                     case "openSystemPhoto":
                         // 上传图片
-                        Type type2 = new TypeToken<BaseWebMessage<PhotoBean>>() {
+                        Type photoType = new TypeToken<BaseWebMessage<PhotoBean>>() {
                         }.getType();
-                        BaseWebMessage<PhotoBean> message1 = new Gson().fromJson(param, type2);
-                        PhotoBean photoBean = message1.getDatas();
+                        BaseWebMessage<PhotoBean> photoMessage = new Gson().fromJson(param, photoType);
+                        PhotoBean photoBean = photoMessage.getDatas();
                         tag = photoBean.getTag();
                         isCrop = TextUtils.equals(photoBean.getImage_editing(), "1");
                         isMulti = TextUtils.equals(photoBean.getIsmultiselect(), "1");
@@ -728,22 +728,22 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
                     case "setOptionMenu":
                         isShowRightMenu = true;
                         //显示右菜单
-                        Type type4 = new TypeToken<BaseWebMessage<List<MenuBean>>>() {
+                        Type rightMenuType = new TypeToken<BaseWebMessage<List<MenuBean>>>() {
                         }.getType();
-                        BaseWebMessage<List<MenuBean>> message2 = new Gson().fromJson(param, type4);
-                        GlideUtil.loadImage(MainActivity.this, message2.getDatas().get(0).getMenu_src(), rightImage);
-                        rightText.setText((message2.getDatas().get(0).getMenu_title()));
-                        rightMenuTag = message2.getDatas().get(0).getMenu_tag();
+                        BaseWebMessage<List<MenuBean>> rightMenus = new Gson().fromJson(param, rightMenuType);
+                        GlideUtil.loadImage(MainActivity.this, rightMenus.getDatas().get(0).getMenu_src(), rightImage);
+                        rightText.setText((rightMenus.getDatas().get(0).getMenu_title()));
+                        rightMenuTag = rightMenus.getDatas().get(0).getMenu_tag();
                         break;
                     case "setLeftOptionMenu":
                         isShowLeftMenu = true;
                         //显示左菜单
-                        Type type5 = new TypeToken<BaseWebMessage<List<MenuBean>>>() {
+                        Type leftMenuType = new TypeToken<BaseWebMessage<List<MenuBean>>>() {
                         }.getType();
-                        BaseWebMessage<List<MenuBean>> message3 = new Gson().fromJson(param, type5);
-                        GlideUtil.loadImage(MainActivity.this, message3.getDatas().get(0).getMenu_src(), leftImage);
-                        leftText.setText(message3.getDatas().get(0).getMenu_title().trim());
-                        leftMenuTag = message3.getDatas().get(0).getMenu_tag();
+                        BaseWebMessage<List<MenuBean>> leftMenus = new Gson().fromJson(param, leftMenuType);
+                        GlideUtil.loadImage(MainActivity.this, leftMenus.getDatas().get(0).getMenu_src(), leftImage);
+                        leftText.setText(leftMenus.getDatas().get(0).getMenu_title().trim());
+                        leftMenuTag = leftMenus.getDatas().get(0).getMenu_tag();
                         break;
                     case "hideOptionMenu":
                         break;
@@ -782,9 +782,9 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
                         break;
                     case "appthirdlogin":
                         // 第三方登录:1:qq,2:微信;3:微博
-                        Type tpye1 = new TypeToken<BaseWebMessage<String>>() {
+                        Type loginType = new TypeToken<BaseWebMessage<String>>() {
                         }.getType();
-                        BaseWebMessage<String> thirdType = new Gson().fromJson(param, tpye1);
+                        BaseWebMessage<String> thirdType = new Gson().fromJson(param, loginType);
                         thirdLogin(Integer.parseInt(thirdType.getDatas()));
 
                         break;
@@ -795,9 +795,9 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
                         break;
                     case "openPushActivity":
                         //打开新窗口
-                        Type tpye3 = new TypeToken<BaseWebMessage<String>>() {
+                        Type urlType = new TypeToken<BaseWebMessage<String>>() {
                         }.getType();
-                        BaseWebMessage<String> openActivity = new Gson().fromJson(param, tpye3);
+                        BaseWebMessage<String> openActivity = new Gson().fromJson(param, urlType);
                         startActivity(new Intent(MainActivity.this, WebActivity.class).putExtra("url", openActivity.getDatas()));
                         break;
                     case "allResignFirstResponder":
@@ -821,9 +821,9 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
                         break;
                     case "appalipaypaypara":
                         // 支付宝支付
-                        Type type3 = new TypeToken<BaseWebMessage<String>>() {
+                        Type aliPayType = new TypeToken<BaseWebMessage<String>>() {
                         }.getType();
-                        BaseWebMessage<String> aliPayBean = new Gson().fromJson(param, type3);
+                        BaseWebMessage<String> aliPayBean = new Gson().fromJson(param, aliPayType);
                         ThirdPayUtils.aliPay(MainActivity.this, aliPayBean.getDatas());
                         break;
 
@@ -869,7 +869,7 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onPageStarted(WebView view, String url, Bitmap facIcon) {
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
             isHiddenBack = false;
             isHomePage = url.contains("/Home/index.html");
             // BottomBar
@@ -912,7 +912,7 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
             rightText.setText("");
             search.setVisibility(View.GONE);
             tvTitle.setVisibility(View.VISIBLE);
-            super.onPageStarted(view, url, facIcon);
+            super.onPageStarted(view, url, favicon);
         }
 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -942,8 +942,8 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s1) {
-            super.onReceivedError(webView, i, s, s1);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
         }
 
         @TargetApi(Build.VERSION_CODES.M)
@@ -1053,7 +1053,7 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onCancel(Platform arg0, int action) {
+    public void onCancel(Platform platform, int action) {
     }
 
 
@@ -1140,7 +1140,7 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onComplete(Platform plat, int action, HashMap<String, Object> arg2) {
+    public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
         if (action == Platform.ACTION_USER_INFOR) {
             platDB = plat.getDb();
             if (plat.getName().equals(SinaWeibo.NAME)) {
@@ -1155,8 +1155,8 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onError(Platform arg0, int arg1, Throwable arg2) {
-        arg2.printStackTrace();
+    public void onError(Platform platform, int action, Throwable throwable) {
+        throwable.printStackTrace();
     }
 
     @Override
