@@ -406,21 +406,21 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
     }
 
     private void initJpush(String url) {
-        final CookieSyncManager cookieManager = CookieSyncManager.createInstance(this);
+        final CookieSyncManager syncManager = CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().startSync();
-        CookieManager cookieman = CookieManager.getInstance();
-        cookieman.setAcceptCookie(true);
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         } else {
             CookieManager.getInstance().acceptCookie();
         }
         String cookie = String.format("1313_JpushregistrationID=%s", JPushInterface.getRegistrationID(App.getInstance()));
-        cookieman.setCookie(url, cookie);
+        cookieManager.setCookie(url, cookie);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            cookieman.flush();
+            cookieManager.flush();
         } else {
-            cookieManager.sync();
+            syncManager.sync();
         }
     }
 
@@ -443,24 +443,24 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
 
     private void initCookie(String url) {
         webView.clearCache(true);
-        final CookieSyncManager cookieManager = CookieSyncManager.createInstance(this);
+        final CookieSyncManager syncManager = CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().startSync();
-        CookieManager cookieman = CookieManager.getInstance();
-        cookieman.setAcceptCookie(true);
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         } else {
             CookieManager.getInstance().acceptCookie();
         }
-        String cookieStr = cookieman.getCookie(url);
+        String cookieStr = cookieManager.getCookie(url);
         boolean isNew = TextUtils.isEmpty(cookieStr);
         // 应用版本
-        String cookieStr1 = String.format("1313_native_app_version=%s", "2.2");
-        cookieman.setCookie(url, cookieStr1);
+        String versionCookie = String.format("1313_native_app_version=%s", "2.2");
+        cookieManager.setCookie(url, versionCookie);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            cookieman.flush();
+            cookieManager.flush();
         } else {
-            cookieManager.sync();
+            syncManager.sync();
         }
     }
 
