@@ -216,7 +216,7 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
 
         String userAgentString = settings.getUserAgentString();
         settings.setUserAgentString(userAgentString + ";bbqappid Android"); // 添加自定义的UA
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);//支持GPU渲染
         } else {
             webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
@@ -554,7 +554,7 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
         final File file = new File(filePath);
         if (file.exists() && file.isFile() && file.length() > 0) {
             Intent i = new Intent(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) { // android 7.0 及以上
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // android 7.0 及以上
                 i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri contentUri = MyProvider.getUriForFile(context, "com.obneno.kaoba.provider", file);
                 i.setDataAndType(contentUri, "application/vnd.android.package-archive");

@@ -22,7 +22,7 @@ public class GlideUtil {
      */
     public static void loadImage(Context context, String imagePath, ImageView imageView) {
         if (context == null) return;
-        if (context instanceof Activity && Build.VERSION.SDK_INT >= 17 && ((Activity) context).isDestroyed())
+        if (context instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) context).isDestroyed())
             return;
 
         if (TextUtils.isEmpty(imagePath)) {
