@@ -31,14 +31,6 @@ public class PlatformDb {
         return values.get("nickname");
     }
 
-    public String getUserGender() {
-        return values.get("gender");
-    }
-
-    public String getUserIcon() {
-        return values.get("icon");
-    }
-
     public String getPlatformNname() {
         return platformName;
     }

@@ -452,8 +452,6 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
         } else {
             CookieManager.getInstance().acceptCookie();
         }
-        String cookieStr = cookieManager.getCookie(url);
-        boolean isNew = TextUtils.isEmpty(cookieStr);
         // 应用版本
         String versionCookie = String.format("1313_native_app_version=%s", "2.2");
         cookieManager.setCookie(url, versionCookie);
@@ -732,7 +730,7 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
                         }.getType();
                         BaseWebMessage<List<MenuBean>> rightMenus = new Gson().fromJson(param, rightMenuType);
                         GlideUtil.loadImage(MainActivity.this, rightMenus.getDatas().get(0).getMenu_src(), rightImage);
-                        rightText.setText((rightMenus.getDatas().get(0).getMenu_title()));
+                        rightText.setText(rightMenus.getDatas().get(0).getMenu_title());
                         rightMenuTag = rightMenus.getDatas().get(0).getMenu_tag();
                         break;
                     case "setLeftOptionMenu":
@@ -894,18 +892,11 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
             }
 
             // 顶栏只在首页显示
-            boolean  viewVisible;
             if (isTab && url.contains("/Home/index.html")) {
-                viewVisible = true;
-            } else {
-                viewVisible = false;
-            }
-            if (viewVisible) {
                 rlTopBar.setVisibility(View.VISIBLE);
             } else {
                 rlTopBar.setVisibility(View.GONE);
             }
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) webView.getLayoutParams();
             rightImage.setImageDrawable(null);
             leftImage.setImageDrawable(null);
             leftText.setText("");
@@ -1013,11 +1004,8 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
 
         if (plat.isAuthValid()) {
             PlatformDb db = plat.getDb();
-            db.getToken();
             String userId = db.getUserId();
             String name = db.getUserName();
-            String gender = db.getUserGender();
-            String icon = db.getUserIcon();
             String platformname = db.getPlatformNname();
 
             if (userId != null) {
@@ -1144,10 +1132,8 @@ public class MainActivity extends PhotoChooseActivity implements View.OnClickLis
         if (action == Platform.ACTION_USER_INFOR) {
             platDB = plat.getDb();
             if (plat.getName().equals(SinaWeibo.NAME)) {
-                String token = platDB.getToken();
                 loginSuccess(platDB.getUserId(), "3", platDB.getUserName());
             } else if (plat.getName().equals(QQ.NAME)) {
-                String token = platDB.getToken();
                 loginSuccess(platDB.getUserId(), "1", platDB.getUserName());
             }
 

@@ -73,8 +73,6 @@ public class ThirdPayUtils {
             switch (msg.what) {
                 case 1: {
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    String resultInfo = payResult.getResult();
-                    String resultStatus = payResult.getResultStatus();
                     EventBus.getDefault().post(payResult);
                     break;
                 }
